@@ -174,11 +174,11 @@ public abstract class AbstractDataNode extends AbstractNode implements Enumerati
 			else if (bInheritValues && parent != null)
 			{
 				// value not found in actual loop, look in parent loop(s)
-				return parent.get(sKey);
+				return parent.get(pKey);
 			}
 			else if (ndUnknownParameter != null)
 			{
-				return ndUnknownParameter.get(sKey);
+				return ndUnknownParameter.get(pKey);
 			}
 			else
 			{
