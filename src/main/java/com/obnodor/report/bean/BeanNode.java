@@ -108,7 +108,7 @@ public class BeanNode extends AbstractNode
 
 		// A declared property holding null counts as an empty list, so the caller gets an empty
 		// enumeration instead of null.
-		if (obj == null && bean.getBeanType().getPropertyIndex(pKey) >= 0)
+		if (obj == null && bean.getBeanType().getPropertyIndex(name.getName()) >= 0)
 		{
 			obj = new ArrayUtil(0);
 		}
