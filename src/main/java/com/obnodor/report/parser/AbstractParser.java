@@ -1,10 +1,15 @@
 package com.obnodor.report.parser;
 
 import com.obnodor.report.AbstractNode;
+import com.obnodor.report.ListOfValues;
+import com.obnodor.util.OrderedHashtable;
 import com.obnodor.util.log.ILogger;
 import com.obnodor.util.log.LoggerFactory;
 import com.obnodor.util.type.DateUtil;
 import com.obnodor.util.type.FileUtil;
+import com.obnodor.util.type.LocaleUtil;
+import com.obnodor.util.type.NumberUtil;
+import com.obnodor.util.type.StringUtil;
 import com.obnodor.util.xml.XmlNode;
 
 import java.io.File;
@@ -273,6 +278,118 @@ public abstract class AbstractParser
     // Every message is collected under result/exceptions, so one compare can report many problems
     // instead of stopping at the first.
     pResult.insertNode("/result/exceptions/message", pMessage);
+  }
+  
+  /**
+   * Drops the form databook when its row holds no column.
+   * 
+   * @param pCurrentResult the result node
+   * @param pDataBook the form databook
+   * @param pDataRow the row of the form databook
+   */
+  protected void removeEmptyForm(XmlNode pCurrentResult, XmlNode pDataBook, XmlNode pDataRow)
+  {
+    List<XmlNode> columns = pDataRow.getNodes("/column");
+    
+    // If no top-level column was found, the form databook is dropped and its nested databooks are
+    // moved directly under result. Exceptions are removed and re-added so they stay after the
+    // databooks.
+    if (columns == null || columns.size() == 0)
+    {
+      List<XmlNode> dataBooks = pDataRow.getNodes("/databook");
+
+      pCurrentResult.remove(pDataBook);
+
+      XmlNode exceptions = pCurrentResult.removeNode("/exceptions");
+      
+      if (dataBooks != null)
+      {
+        for (int i = 0; i < dataBooks.size(); i++)
+        {
+          pCurrentResult.add(dataBooks.get(i));
+        }
+      }
+      
+      if (exceptions != null)
+      {
+        pCurrentResult.add(exceptions);
+      }
+    }
+  }
+  
+  /**
+   * Converts the given value to a standard value depending on the key type.
+   * 
+   * @param pTag the current tag
+   * @param pValue the value to convert
+   * @param pResult holds all logged exceptions
+   * @return the converted value
+   */
+  protected String convertValueToStandard(AbstractNode.Tag pTag, String pValue, XmlNode pResult)
+  {
+    // Null passes through unchanged, with no conversion and no log entry.
+    if (pValue == null)
+    {
+      return pValue;
+    }
+    
+    AbstractNode.Key key = pTag.getKey();
+    String sType = key.getType();
+    
+    if ("DATE".equals(sType))
+    {
+      DateUtil dateUtil = new DateUtil(key.getParameter());
+      
+      try
+      {
+        // Dates are parsed with the tag's pattern and rewritten in DEFAULT_DATE_FORMAT, so all
+        // sources share one format.
+        return defaultDateFormat.format(dateUtil.parse(pValue));
+      }
+      catch (Exception pEx)
+      {
+        addExceptionLog(pResult, "Value \"" + pValue + "\" does not match date format \"" + dateUtil.getDatePattern() + "\" locale [" + LocaleUtil.getDefault() + "]!");
+        
+        return null;
+      }
+    }
+    else if ("NUMBER".equals(sType))
+    {
+      NumberUtil numberUtil = new NumberUtil(key.getParameter());
+      
+      try
+      {
+        String sValue = numberUtil.parse(pValue).toString();
+        
+        // A parsed whole number printed with a fraction, such as "5.0", is stored as "5".
+        if (sValue.endsWith(".0"))
+        {
+          sValue = sValue.substring(0, sValue.length() - 2);
+        }
+        
+        return sValue;
+      }
+      catch (Exception pEx)
+      {
+        addExceptionLog(pResult, "Value \"" + pValue + "\" does not match number format \"" + numberUtil.getNumberPattern() + "\" locale [" + LocaleUtil.getDefault() + "]!");
+        
+        return null;
+      }
+    }
+    else if ("LIST".equals(sType) && !StringUtil.isEmpty(pValue))
+    {
+      // Non-empty LIST values are mapped through the list parameter. Values without a mapping, and
+      // any other types, are returned unchanged.
+      OrderedHashtable<String, String> ohtValues = ListOfValues.getKeyValueMapping(key.getParameter(), true);
+      String sMapped = ohtValues.get(pValue);
+      
+      if (sMapped != null)
+      {
+        return sMapped;
+      }
+    }
+    
+    return pValue;
   }
   
   /**

@@ -1,12 +1,6 @@
 package com.obnodor.report.parser;
 
 import com.obnodor.report.AbstractNode;
-import com.obnodor.report.ListOfValues;
-import com.obnodor.util.OrderedHashtable;
-import com.obnodor.util.type.DateUtil;
-import com.obnodor.util.type.LocaleUtil;
-import com.obnodor.util.type.NumberUtil;
-import com.obnodor.util.type.StringUtil;
 import com.obnodor.util.xml.XmlNode;
 import com.obnodor.util.xml.XmlWorker;
 
@@ -99,32 +93,7 @@ public class XmlParser extends AbstractParser
     
     compare(template, source, result, datarow);
     
-    List<XmlNode> columns = datarow.getNodes("/column");
-    
-    // If no top-level column was found, the form databook is dropped and its nested databooks are
-    // moved directly under result. Exceptions are removed and re-added so they stay after the
-    // databooks.
-    if (columns == null || columns.size() == 0)
-    {
-      List<XmlNode> dataBooks = datarow.getNodes("/databook");
-
-      current.remove(databook);
-
-      XmlNode exceptions = current.removeNode("/exceptions");
-      
-      if (dataBooks != null)
-      {
-        for (int i = 0; i < dataBooks.size(); i++)
-        {
-          current.add(dataBooks.get(i));
-        }
-      }
-      
-      if (exceptions != null)
-      {
-        current.add(exceptions);
-      }
-    }
+    removeEmptyForm(current, databook, datarow);
     
     return result;
   }
@@ -368,81 +337,6 @@ public class XmlParser extends AbstractParser
     {
       addExceptionLog(pResult, "Tag <" + pTemplate.getName() + "> of template does not match tag <" + pSource.getName() + ">!");
     }
-  }
-  
-  /**
-   * Converts the given value to a standard value depending on the key type.
-   * 
-   * @param pTag the current tag
-   * @param pValue the value to convert
-   * @param pResult holds all logged exceptions
-   * @return the converted value
-   */
-  private String convertValueToStandard(AbstractNode.Tag pTag, String pValue, XmlNode pResult)
-  {
-    // Null passes through unchanged, with no conversion and no log entry.
-    if (pValue == null)
-    {
-      return pValue;
-    }
-    
-    AbstractNode.Key key = pTag.getKey();
-    String sType = key.getType();
-    
-    if ("DATE".equals(sType))
-    {
-      DateUtil dateUtil = new DateUtil(key.getParameter());
-      
-      try
-      {
-        // Dates are parsed with the tag's pattern and rewritten in DEFAULT_DATE_FORMAT, so all
-        // sources share one format.
-        return defaultDateFormat.format(dateUtil.parse(pValue));
-      }
-      catch (Exception pEx)
-      {
-        addExceptionLog(pResult, "Value \"" + pValue + "\" does not match date format \"" + dateUtil.getDatePattern() + "\" locale [" + LocaleUtil.getDefault() + "]!");
-        
-        return null;
-      }
-    }
-    else if ("NUMBER".equals(sType))
-    {
-      NumberUtil numberUtil = new NumberUtil(key.getParameter());
-      
-      try
-      {
-        String sValue = numberUtil.parse(pValue).toString();
-        
-        // A parsed whole number printed with a fraction, such as "5.0", is stored as "5".
-        if (sValue.endsWith(".0"))
-        {
-          sValue = sValue.substring(0, sValue.length() - 2);
-        }
-        
-        return sValue;
-      }
-      catch (Exception pEx)
-      {
-        addExceptionLog(pResult, "Value \"" + pValue + "\" does not match number format \"" + numberUtil.getNumberPattern() + "\" locale [" + LocaleUtil.getDefault() + "]!");
-        
-        return null;
-      }
-    }
-    else if ("LIST".equals(sType) && !StringUtil.isEmpty(pValue))
-    {
-      // Non-empty LIST values are mapped through the list parameter. Values without a mapping, and
-      // any other types, are returned unchanged.
-      OrderedHashtable<String, String> ohtValues = ListOfValues.getKeyValueMapping(key.getParameter(), true);
-      String sMapped = ohtValues.get(pValue);
-      
-      if (sMapped != null)
-      {
-        return sMapped;
-      }
-    }
-    
-    return pValue;
   }
   
 }   // XmlParser
