@@ -75,8 +75,8 @@ public class XmlWorker
 		
 		parser.parse(pInput, new DefaultHandler()
 		{
-			/** the open elements, with their values. */
-			private Deque<Object[]> deqOpen = new ArrayDeque<Object[]>();
+			/** the open elements. */
+			private Deque<XmlNode> deqOpen = new ArrayDeque<XmlNode>();
 			
 			/** the current text part. */
 			private StringBuilder sbText = new StringBuilder();
@@ -98,7 +98,7 @@ public class XmlWorker
 				if (!deqOpen.isEmpty())
 				{
 					endText();
-					parent = (XmlNode)deqOpen.peek()[0];
+					parent = deqOpen.peek();
 				}
 				
 				XmlNode node = new XmlNode(pQName);
@@ -116,7 +116,7 @@ public class XmlWorker
 				
 				parent.add(node);
 				
-				deqOpen.push(new Object[] {node, new StringBuilder()});
+				deqOpen.push(node);
 			}
 			
 			@Override
@@ -124,12 +124,7 @@ public class XmlWorker
 			{
 				endText();
 				
-				Object[] oaOpen = deqOpen.pop();
-				
-				if (((StringBuilder)oaOpen[1]).length() > 0)
-				{
-					((XmlNode)oaOpen[0]).setValue(oaOpen[1].toString());
-				}
+				deqOpen.pop();
 			}
 			
 			@Override
@@ -145,11 +140,18 @@ public class XmlWorker
 			}
 			
 			/**
-			 * Adds the current text part, trimmed, to the value of the open element.
+			 * Adds the current text part, trimmed, to the value of the open element; blank parts add nothing.
 			 */
 			private void endText()
 			{
-				((StringBuilder)deqOpen.peek()[1]).append(sbText.toString().trim());
+				String sText = sbText.toString().trim();
+				
+				if (sText.length() > 0)
+				{
+					XmlNode node = deqOpen.peek();
+					
+					node.setValue(node.getValue() == null ? sText : node.getValue() + sText);
+				}
 				
 				sbText.setLength(0);
 			}
