@@ -37,7 +37,7 @@ public final class ReportTestSupport
 	}
 
 	/**
-	 * Fills a text template as a caller does: the worker for the file name loads, fills and saves it.
+	 * Fills a text template.
 	 * 
 	 * @param pFileName the file name that selects the worker
 	 * @param pTemplate the template text
@@ -48,15 +48,30 @@ public final class ReportTestSupport
 	 */
 	public static String fill(String pFileName, String pTemplate, INode pData, boolean pHighlightNull) throws Exception
 	{
+		return new String(fill(pFileName, pTemplate.getBytes(StandardCharsets.UTF_8), pData, pHighlightNull), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Fills a template as a caller does: the worker for the file name loads, fills and saves it.
+	 * 
+	 * @param pFileName the file name that selects the worker
+	 * @param pTemplate the template content
+	 * @param pData the data
+	 * @param pHighlightNull whether null values are highlighted
+	 * @return the report content
+	 * @throws Exception if the report could not be made
+	 */
+	public static byte[] fill(String pFileName, byte[] pTemplate, INode pData, boolean pHighlightNull) throws Exception
+	{
 		AbstractWorker worker = AbstractWorker.getWorker(pFileName);
 		worker.setHightlightNull(pHighlightNull);
-		worker.loadDocument(new ByteArrayInputStream(pTemplate.getBytes(StandardCharsets.UTF_8)));
+		worker.loadDocument(new ByteArrayInputStream(pTemplate));
 		worker.fillInData(pData);
 		
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		worker.saveDocument(out);
 		
-		return out.toString(StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 
 	/**

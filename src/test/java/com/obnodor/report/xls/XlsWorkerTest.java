@@ -3,8 +3,8 @@ package com.obnodor.report.xls;
 import static com.obnodor.report.ReportTestSupport.bean;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.obnodor.report.AbstractWorker;
 import com.obnodor.report.INode;
+import com.obnodor.report.ReportTestSupport;
 import com.obnodor.report.bean.ListNode;
 import com.obnodor.util.type.NumberUtil;
 
@@ -146,15 +146,7 @@ public class XlsWorkerTest
 	 */
 	public static Sheet fill(String pFile, Workbook pTemplate, INode pData, boolean pHighlight) throws Exception
 	{
-		AbstractWorker worker = AbstractWorker.getWorker(pFile);
-		worker.setHightlightNull(pHighlight);
-		worker.loadDocument(new ByteArrayInputStream(bytes(pTemplate)));
-		worker.fillInData(pData);
-		
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		worker.saveDocument(out);
-		
-		return WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+		return WorkbookFactory.create(new ByteArrayInputStream(ReportTestSupport.fill(pFile, bytes(pTemplate), pData, pHighlight))).getSheetAt(0);
 	}
 	
 	/**
