@@ -119,9 +119,11 @@ public class XlsParser extends AbstractParser
       {
         XmlNode dataBook = getDataBook(pDataRow, new AbstractNode.Name(sLoop.substring(6, sLoop.length() - 1)), false);
         
-        // Records follow one another from the row of the start tag, until a record without
-        // values.
-        for (int iRecord = 0; iSource <= pSource.getLastRowNum() && hasValue(pTemplate, iRow + 1, iEnd, pSource, iSource); iRecord++)
+        // Records follow one another from the row of the start tag, until the rows below the
+        // loop or a record without values.
+        for (int iRecord = 0; iSource <= pSource.getLastRowNum()
+                              && !isBelowLoop(pTemplate, iEnd + 1, iEnd - iRow - 1, pSource, iSource)
+                              && hasValue(pTemplate, iRow + 1, iEnd, pSource, iSource); iRecord++)
         {
           XmlNode datarow = getDataRow(dataBook, iRecord);
           
@@ -157,6 +159,45 @@ public class XlsParser extends AbstractParser
     }
     
     return bValue;
+  }
+  
+  /**
+   * Checks whether the source rows from pSourceRow on are the template rows from pFirst on:
+   * the template rows hold at least one text that is no tag, and each such text is the same in
+   * the source.
+   * 
+   * @param pTemplate the template sheet
+   * @param pFirst the first template row below the loop
+   * @param pCount the number of template rows to check, fewer where the sheet ends
+   * @param pSource the source sheet
+   * @param pSourceRow the source row of the first template row
+   * @return <code>true</code> if the source rows are the template rows below the loop
+   */
+  private boolean isBelowLoop(Sheet pTemplate, int pFirst, int pCount, Sheet pSource, int pSourceRow)
+  {
+    boolean bLiteral = false;
+    boolean bSame = true;
+    
+    for (int i = pFirst; i < pFirst + pCount && i <= pTemplate.getLastRowNum(); i++)
+    {
+      Row rowSource = pSource.getRow(pSourceRow + i - pFirst);
+      
+      if (pTemplate.getRow(i) != null)
+      {
+        for (Cell cell : pTemplate.getRow(i))
+        {
+          String sText = getText(cell);
+          
+          if (sText != null && !isTag(sText))
+          {
+            bLiteral = true;
+            bSame &= sText.equals(formatter.formatCellValue(rowSource == null ? null : rowSource.getCell(cell.getColumnIndex())));
+          }
+        }
+      }
+    }
+    
+    return bLiteral && bSame;
   }
   
   /**

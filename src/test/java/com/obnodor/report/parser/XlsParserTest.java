@@ -26,7 +26,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 public class XlsParserTest
 {
   /** The template: a form row, a loop and a row below it. */
-  private static final String[][] ROWS = {{"Name:", "[NAME]", "[AMOUNT]"}, {"[LOOP@item]"}, {null, "[ITEM]", "[QTY]"}, {"[LOOP@item]"}, {"End"}};
+  private static final String[][] ROWS = {{"Name:", "[NAME]", "[AMOUNT]"}, {"[LOOP@item]"}, {null, "[ITEM]", "[QTY]"}, {"[LOOP@item]"}, {"End", null, "[TOTAL]"}};
   
   /**
    * Reads back an edited report that the worker filled.
@@ -38,7 +38,7 @@ public class XlsParserTest
   @ValueSource(strings = {"form.xls", "form.xlsx"})
   void testFilled(String pFile) throws Exception
   {
-    ListNode root = new ListNode(bean("NAME", "Ann", "AMOUNT", 1234.5));
+    ListNode root = new ListNode(bean("NAME", "Ann", "AMOUNT", 1234.5, "TOTAL", 3));
     root.setLoopDefinition("item", new ListNode(bean("ITEM", "a", "QTY", 1), bean("ITEM", "b", "QTY", 2)));
     
     Sheet sheet = fill(pFile, book(pFile, ROWS), root, true);
@@ -48,7 +48,7 @@ public class XlsParserTest
     List<XmlNode> rows = result.getNodes("/result/databook/datarow/databook/datarow");
     
     assertEquals("form", result.getNodeValue("/result/databook/type"));
-    assertEquals("NAME=Bob AMOUNT=1234.5", columns(result.getNode("/result/databook/datarow")));
+    assertEquals("NAME=Bob AMOUNT=1234.5 TOTAL=3", columns(result.getNode("/result/databook/datarow")));
     assertEquals("item", result.getNodeValue("/result/databook/datarow/databook/name"));
     assertEquals(2, rows.size());
     assertEquals("ITEM=a QTY=1", columns(rows.get(0)));
@@ -88,12 +88,12 @@ public class XlsParserTest
   @ValueSource(strings = {"form.xls", "form.xlsx"})
   void testEmptyLoop(String pFile) throws Exception
   {
-    ListNode root = new ListNode(bean("NAME", "Ann", "AMOUNT", 3));
+    ListNode root = new ListNode(bean("NAME", "Ann", "AMOUNT", 3, "TOTAL", 0));
     root.setLoopDefinition("item", new ListNode());
     
     XmlNode result = compare(pFile, book(pFile, ROWS), bytes(fill(pFile, book(pFile, ROWS), root, true).getWorkbook()));
     
-    assertEquals("NAME=Ann AMOUNT=3", columns(result.getNode("/result/databook/datarow")));
+    assertEquals("NAME=Ann AMOUNT=3 TOTAL=0", columns(result.getNode("/result/databook/datarow")));
     assertEquals("item", result.getNodeValue("/result/databook/datarow/databook/name"));
     assertNull(result.getNodes("/result/databook/datarow/databook/datarow"));
     assertNull(result.getNode("/result/exceptions"));
