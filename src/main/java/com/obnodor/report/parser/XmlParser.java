@@ -184,18 +184,22 @@ public class XmlParser extends AbstractParser
             
             for (int i = 0; i < size; i++)
             {
-              // Template children repeat cyclically. For example, 1 template child and 3 source
-              // children give template indices 0, 0, 0, one row each.
-              templateIndex = i % sizeTemplate;
-
               // This branch is reached only when i < sizeTemplate, so subTemplate.get(i) is in
               // range.
               if (i >= subSource.size())
               {
                 addExceptionLog(pResult, "Tag <" + subTemplate.get(i).getName() + "> of template does not exist!");
               }
+              else if (sizeTemplate == 0)
+              {
+                // A template loop without children has no tag for any source child.
+                addExceptionLog(pResult, "Tag <" + subSource.get(i).getName() + "> does not exist in template!");
+              }
               else
               {
+                // Template children repeat cyclically. For example, 1 template child and 3 source
+                // children give template indices 0, 0, 0, one row each.
+                templateIndex = i % sizeTemplate;
                 XmlNode datarow = getDataRow(dataBook, i);
                 
                 compare(subTemplate.get(templateIndex), subSource.get(i), pResult, datarow);
