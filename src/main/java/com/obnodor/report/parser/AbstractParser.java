@@ -336,7 +336,7 @@ public abstract class AbstractParser
     AbstractNode.Key key = pTag.getKey();
     String sType = key.getType();
     
-    if ("DATE".equals(sType))
+    if (AbstractNode.TYPE_DATE.equals(sType))
     {
       DateUtil dateUtil = new DateUtil(key.getParameter());
       
@@ -353,7 +353,7 @@ public abstract class AbstractParser
         return null;
       }
     }
-    else if ("NUMBER".equals(sType))
+    else if (AbstractNode.TYPE_NUMBER.equals(sType))
     {
       NumberUtil numberUtil = new NumberUtil(key.getParameter());
       
@@ -376,7 +376,7 @@ public abstract class AbstractParser
         return null;
       }
     }
-    else if ("LIST".equals(sType) && !StringUtil.isEmpty(pValue))
+    else if (AbstractNode.TYPE_LIST.equals(sType) && !StringUtil.isEmpty(pValue))
     {
       // Non-empty LIST values are mapped through the list parameter. Values without a mapping, and
       // any other types, are returned unchanged.

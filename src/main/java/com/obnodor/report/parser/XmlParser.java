@@ -267,7 +267,7 @@ public class XmlParser extends AbstractParser
             
             // IMAGE columns always end up with exactly one binary="hex" attribute. Any other
             // binary value is replaced.
-            if ("IMAGE".equals(key.getType()))
+            if (AbstractNode.TYPE_IMAGE.equals(key.getType()))
             {
               XmlNode xmnBinary = xmnColumn.getNode("/binary");
               
