@@ -21,10 +21,10 @@ public class XmlNode
 	//****************************************************************
 
 	/** the node type of an element. */
-	private static final short TYPE_ELEMENT = 1;
+	public static final short TYPE_ELEMENT = 1;
 	
 	/** the node type of an attribute. */
-	private static final short TYPE_ATTRIBUTE = 2;
+	public static final short TYPE_ATTRIBUTE = 2;
 	
 	/** the node type of the xml declaration. */
 	private static final short TYPE_DECLARATION = 7;
@@ -71,7 +71,7 @@ public class XmlNode
 	/**
 	 * Creates a new node.
 	 * 
-	 * @param pType the node type: 1 element, 2 attribute
+	 * @param pType the node type, {@link #TYPE_ELEMENT} or {@link #TYPE_ATTRIBUTE}
 	 * @param pName the node name
 	 * @param pValue the node value
 	 */

@@ -111,7 +111,7 @@ public class XmlWorker
 				
 				for (int i = 0, iLength = pAttributes.getLength(); i < iLength; i++)
 				{
-					node.add(new XmlNode((short)2, pAttributes.getQName(i), pAttributes.getValue(i)));
+					node.add(new XmlNode(XmlNode.TYPE_ATTRIBUTE, pAttributes.getQName(i), pAttributes.getValue(i)));
 				}
 				
 				parent.add(node);

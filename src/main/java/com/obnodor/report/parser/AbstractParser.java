@@ -147,13 +147,12 @@ public abstract class AbstractParser
     
     if (index < 0)
     {
-      // node type 2 = attribute
       xmnDataBook = new XmlNode("databook");
-      xmnDataBook.add(new XmlNode((short)2, "name", pLoopName == null ? null : pLoopName.getName()));
+      xmnDataBook.add(new XmlNode(XmlNode.TYPE_ATTRIBUTE, "name", pLoopName == null ? null : pLoopName.getName()));
       
       if (pForm == true)
       {
-        xmnDataBook.add(new XmlNode((short)2, "type", "form"));
+        xmnDataBook.add(new XmlNode(XmlNode.TYPE_ATTRIBUTE, "type", "form"));
       }
       
       pCurrentResult.add(xmnDataBook);

@@ -231,8 +231,8 @@ public class XlsParser extends AbstractParser
           {
             AbstractNode.Tag tag = new AbstractNode.Tag(sText.substring(1, sText.length() - 1));
             
-            XmlNode xmnColumn = new XmlNode((short)1, "column", getValue(tag, cellSource, pResult));
-            xmnColumn.add(new XmlNode((short)2, "name", tag.getKey().getName()));
+            XmlNode xmnColumn = new XmlNode(XmlNode.TYPE_ELEMENT, "column", getValue(tag, cellSource, pResult));
+            xmnColumn.add(new XmlNode(XmlNode.TYPE_ATTRIBUTE, "name", tag.getKey().getName()));
             pDataRow.add(xmnColumn);
           }
         }

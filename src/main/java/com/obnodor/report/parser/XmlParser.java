@@ -26,12 +26,11 @@ public class XmlParser extends AbstractParser
     XmlNode node;
     List<XmlNode> nodes;
     
-    // node type 1 = element, 2 = attribute
     nodes = template.getSubNodes();
     for (int i = 0, size = nodes.size(); templateRoot == null && i < size; i++)
     {
       node = nodes.get(i);
-      if (node.getType() == 1)
+      if (node.getType() == XmlNode.TYPE_ELEMENT)
       {
         templateRoot = node;
       }
@@ -49,7 +48,7 @@ public class XmlParser extends AbstractParser
       for (int i = 0, size = attributes.size(); xmlns == null && i < size; i++)
       {
         node = attributes.get(i);
-        if (node.getType() == 2 && node.getName() != null && node.getName().startsWith("xmlns"))
+        if (node.getType() == XmlNode.TYPE_ATTRIBUTE && node.getName() != null && node.getName().startsWith("xmlns"))
         {
           xmlns = node;
         }
@@ -255,8 +254,8 @@ public class XmlParser extends AbstractParser
             
             if (index < 0)
             {
-              xmnColumn = new XmlNode((short)1, "column", value);
-              xmnColumn.add(new XmlNode((short)2, "name", key.getName()));
+              xmnColumn = new XmlNode(XmlNode.TYPE_ELEMENT, "column", value);
+              xmnColumn.add(new XmlNode(XmlNode.TYPE_ATTRIBUTE, "name", key.getName()));
               directDataRow.add(xmnColumn);
             }
             else
@@ -278,7 +277,7 @@ public class XmlParser extends AbstractParser
                   xmnColumn.removeNode("/binary");
                 }
                 
-                xmnColumn.add(new XmlNode((short)2, "binary", "hex"));
+                xmnColumn.add(new XmlNode(XmlNode.TYPE_ATTRIBUTE, "binary", "hex"));
               }
             }
             
