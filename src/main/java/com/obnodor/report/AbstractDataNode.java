@@ -514,7 +514,7 @@ public abstract class AbstractDataNode extends AbstractNode implements Enumerati
 					int i = 0;
 					for (Iterator<String> it = htParameters.keySet().iterator(); it.hasNext();)
 					{
-						keys[i] = (String)it.next();
+						keys[i] = it.next();
 						i++;
 					}
 				}

@@ -22,12 +22,12 @@ public class CheckBox extends Element
 
 	public CheckBox()
 	{
-		this((String)null);
+		this(null);
 	}	
 	
 	public CheckBox(boolean pSelected)
 	{
-		this((String)null);
+		this(null);
 		setSelected(pSelected);
 	}
 	

@@ -209,7 +209,6 @@ public class XmlParser extends AbstractParser
           {
             AbstractNode.Tag tag = new AbstractNode.Tag(getUnifiedLoopTag(tagValue));
             AbstractNode.Key key = tag.getKey();
-            XmlNode datarow = pCurrentResult;
             AbstractNode.Name directLoopName = tag.getName();
             XmlNode directDataRow;
             
@@ -219,13 +218,13 @@ public class XmlParser extends AbstractParser
               {
                 // A record identifier selects the row by number and must parse as an int.
                 // Otherwise a NumberFormatException is thrown.
-                directDataRow = getDataRow(getDataBook(datarow, directLoopName, false), Integer.parseInt(directLoopName.getRecordIdentifier()));
+                directDataRow = getDataRow(getDataBook(pCurrentResult, directLoopName, false), Integer.parseInt(directLoopName.getRecordIdentifier()));
               }
               else
               {
                 // Without a record identifier, the loop name is assigned to the enclosing
                 // databook. A different name seen later for the same databook throws.
-                XmlNode dataBookName = datarow.getParent().getNode("/name");
+                XmlNode dataBookName = pCurrentResult.getParent().getNode("/name");
                 
                 if (dataBookName.getValue() == null)
                 {
@@ -236,12 +235,12 @@ public class XmlParser extends AbstractParser
                   throw new RuntimeException("Form may only habe one loop name!");
                 }
                 
-                directDataRow = datarow;
+                directDataRow = pCurrentResult;
               }
             }
             else
             {
-              directDataRow = datarow;
+              directDataRow = pCurrentResult;
             }
             
             // A failed DATE or NUMBER conversion logs an exception, and the column is still
@@ -299,7 +298,7 @@ public class XmlParser extends AbstractParser
               {
                 // Children go into the current row, not into the row chosen by a record
                 // identifier.
-                compare(subTemplate.get(i), subSource.get(i), pResult, datarow);
+                compare(subTemplate.get(i), subSource.get(i), pResult, pCurrentResult);
               }
             }
           }
@@ -307,7 +306,6 @@ public class XmlParser extends AbstractParser
         else if (pTemplate.getValue() == null && pSource.getValue() == null || pTemplate.getValue() != null && pTemplate.getValue().equals(pSource.getValue()))
         {
           // Literal values must match exactly, and two nulls count as a match.
-          XmlNode datarow = pCurrentResult;
           int size = Math.max(sizeTemplate, sizeSource);
           
           for (int i = 0; i < size; i++)
@@ -322,7 +320,7 @@ public class XmlParser extends AbstractParser
             }
             else
             {
-              compare(subTemplate.get(i), subSource.get(i), pResult, datarow);
+              compare(subTemplate.get(i), subSource.get(i), pResult, pCurrentResult);
             }
           }
         }
